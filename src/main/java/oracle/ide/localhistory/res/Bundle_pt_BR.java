@@ -1,0 +1,31 @@
+package oracle.ide.localhistory.res;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Portuguese (Brazil) translation for {@link Bundle}.
+ */
+public class Bundle_pt_BR extends ListResourceBundle {
+  /**
+   * Returns the shared table itself, so callers must not modify it.
+   */
+  public Object[][] getContents() {
+    return contents;
+  }
+
+  public static final String EXTENSION_NAME = "EXTENSION_NAME";
+  public static final String EXTENSION_OWNER = "EXTENSION_OWNER";
+  public static final String HISTORY_OPTIONS = "HISTORY_OPTIONS";
+  public static final String HISTORY_OPTIONS_RESTART = "HISTORY_OPTIONS_RESTART";
+
+  /**
+   * Keys must match the base Bundle keys; a missing key falls back to the parent bundle.
+   */
+  static final Object[][] contents =
+    {
+      { EXTENSION_NAME, "Histórico Local" },
+      { EXTENSION_OWNER, "Oracle" },
+      { HISTORY_OPTIONS, "Histórico Local" },
+      { HISTORY_OPTIONS_RESTART, "Alterações aplicadas após a reinicialização" }
+    };
+}

@@ -1,0 +1,20 @@
+package oracle.ide.resource;
+
+import oracle.ide.util.ArrayResourceBundle;
+
+/** English translation for IdeHistoryArb */
+public final class IdeHistoryArb_en extends ArrayResourceBundle {
+  /**
+   * @internal Intended for Arb implementation only
+   */
+  protected Object[] getContents() { return contents; }
+
+  /**
+   * Reuses the base index so this array stays aligned with the base bundle.
+   */
+  public static final int RESTORED_FROM = IdeHistoryArb.RESTORED_FROM;
+
+  private static final Object[] contents = {
+/* RESTORED_FROM */ "Restored From Revision {0}",
+  };
+}

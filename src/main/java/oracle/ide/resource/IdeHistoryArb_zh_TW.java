@@ -1,0 +1,20 @@
+package oracle.ide.resource;
+
+import oracle.ide.util.ArrayResourceBundle;
+
+/** Traditional Chinese translation for IdeHistoryArb */
+public final class IdeHistoryArb_zh_TW extends ArrayResourceBundle {
+  /**
+   * @internal Intended for Arb implementation only
+   */
+  protected Object[] getContents() { return contents; }
+
+  /**
+   * Reuses the base index so this array stays aligned with the base bundle.
+   */
+  public static final int RESTORED_FROM = IdeHistoryArb.RESTORED_FROM;
+
+  private static final Object[] contents = {
+/* RESTORED_FROM */ "已從修訂版本 {0} 回復",
+  };
+}
