@@ -1304,14 +1304,12 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         }
         else
         {
-            // If a node already occupies the new URL, only mark that node deleted.
+            // If a node already occupies the new URL, mark that node deleted first.
             NodeInfo collision = findNode(newUrl);
-            // If the target URL already has a record, only that record is marked deleted and the
-            // old record stays. This recursion always passes a null new URL, so it stops after one
-            // level.
+            // This recursion always passes a null new URL, so it stops after one level.
             if(collision != null)
                 updateNode(newUrl, null);
-            else if(node != null)
+            if(node != null)
             {
                 // The old record is kept, marked deleted, and a new record with the same id is
                 // written at the new URL. This leaves a trail of every location the node has held.
