@@ -34,22 +34,23 @@ public final class CommandProcessor {
    */
   public int invoke(Command command) throws Exception {
     HistoryManager manager = HistoryManager.getHistoryManager();
-    URL[] urls = null;
-    if ((command instanceof HistoryGeneratingCommand) && (manager != null)) {
-      HistoryGeneratingCommand generating = (HistoryGeneratingCommand)command;
-      Node[] nodes = generating.getHistoriedNodes();
-      urls = new URL[nodes.length];
-      for (int i = 0; i < nodes.length; i++) {
-        urls[i] = nodes[i].getURL();
-      }
-      if (generating.isGeneratePrecedingState()) {
-        manager.persistInitialState(urls);
-      }
+    HistoryGeneratingCommand generating =
+      ((command instanceof HistoryGeneratingCommand) && (manager != null)) ? (HistoryGeneratingCommand)command : null;
+    if ((generating != null) && generating.isGeneratePrecedingState()) {
+      manager.persistInitialState(urls(generating.getHistoriedNodes()));
     }
     int status = command.doit();
-    if ((urls != null) && (status == Command.OK)) {
-      manager.persist(urls, command.getName());
+    if ((generating != null) && (status == Command.OK)) {
+      manager.persist(urls(generating.getHistoriedNodes()), command.getName());
     }
     return status;
+  }
+
+  private static URL[] urls(Node[] nodes) {
+    URL[] urls = new URL[nodes.length];
+    for (int i = 0; i < nodes.length; i++) {
+      urls[i] = nodes[i].getURL();
+    }
+    return urls;
   }
 }
