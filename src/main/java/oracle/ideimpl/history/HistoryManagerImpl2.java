@@ -654,7 +654,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         // A pass is needed again when fewer revisions are allowed, when no pass has run yet, or
         // when the age cutoff moved later. A later cutoff means a shorter lifespan, so states kept
         // before may now be too old.
-        if((maxRevisions < _lastPrunedRevisions) || (_lastPrunedTimestamp == null) || _lastPrunedTimestamp.after(time))
+        if((maxRevisions < _lastPrunedRevisions) || (_lastPrunedTimestamp == null) || time.after(_lastPrunedTimestamp))
             _alreadyPruned = false;
     }
     
