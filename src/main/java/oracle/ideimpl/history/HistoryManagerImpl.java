@@ -286,7 +286,7 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
     }
 
     /**
-     * Deletes only the first remaining comment key, not all of them.
+     * Deletes the remaining comment keys.
      */
     private void _cleanup() {
       Iterator<String> i = _oldComments.getKeyIterator();
@@ -294,7 +294,9 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
         return;
       }
 
-      _oldComments.delRecord(i.next());
+      while (i.hasNext()) {
+        _oldComments.delRecord(i.next());
+      }
     }
 
     /**
