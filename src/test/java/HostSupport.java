@@ -10,8 +10,13 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import oracle.ide.Context;
+import oracle.ide.cmd.RenameCommand;
+import oracle.ide.controller.CommandProcessor;
 import oracle.ide.history.HistoryManager;
 import oracle.ide.history.LocalState;
+import oracle.ide.model.Node;
+import oracle.ide.model.NodeFactory;
 import oracle.ide.net.URLFactory;
 import oracle.ideimpl.history.HistoryManagerImpl2;
 
@@ -57,6 +62,20 @@ final class HostSupport {
     manager().persist(new URL[] { url }, action);
     Thread.sleep(5);
     return url;
+  }
+
+  /** Renames the file of from to to with the host's rename command; returns the command's context. */
+  static Context rename(URL from, final URL to) throws Exception {
+    Context context = new Context();
+    context.setNode(NodeFactory.findOrCreate(from));
+    RenameCommand rename = new RenameCommand() {
+      protected boolean saveFileDlgOK(Context ctx, Node doc, String title) {
+        return approveNewURL(to);
+      }
+    };
+    rename.setContext(context);
+    CommandProcessor.getInstance().invoke(rename);
+    return context;
   }
 
   static String read(URL url) throws IOException {

@@ -15,7 +15,6 @@ import javax.ide.util.MetaClass;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
-import oracle.ide.cmd.RenameCommand;
 import oracle.ide.cmd.RestoreHistoryRenameCommand;
 import oracle.ide.config.Preferences;
 import oracle.ide.controller.CommandProcessor;
@@ -134,15 +133,7 @@ public class LocalHistoryJobsTest {
   public void renamesCarryTheHistoryAndCanBeUndone() throws Exception {
     final URL oldUrl = HostSupport.record(new File(files, "before.txt"), "first", "Save");
     final URL newUrl = URLFactory.newFileURL(new File(files, "after.txt").getPath());
-    Context context = new Context();
-    context.setNode(NodeFactory.find(oldUrl));
-    RenameCommand rename = new RenameCommand() {
-      protected boolean saveFileDlgOK(Context ctx, Node doc, String title) {
-        return approveNewURL(newUrl);
-      }
-    };
-    rename.setContext(context);
-    CommandProcessor.getInstance().invoke(rename);
+    Context context = HostSupport.rename(oldUrl, newUrl);
     LocalState[] states = manager.getLocalHistory(newUrl);
     assertEquals(1, states.length);
     assertEquals(oldUrl, states[0].getStateURL());
@@ -168,6 +159,11 @@ public class LocalHistoryJobsTest {
     } catch (Exception e) {
       assertEquals("Object has not been renamed.", e.getMessage());
     }
+
+    // A revision of the old name, restored there after another rename, takes the node back with it.
+    HostSupport.rename(oldUrl, newUrl);
+    manager.restore(new LocalState[] { states[0] }, new Context());
+    assertEquals(oldUrl, manager.getLastState(states[0].getNodeId()).getNodeURL());
   }
 
   private static RestoreHistoryRenameCommand createRestoreRename(Context context) {
@@ -213,6 +209,14 @@ public class LocalHistoryJobsTest {
     assertEquals(0, manager.getLocalHistory(states[0].getNodeId()).length);
     URL next = HostSupport.record(new File(files, "next.txt"), "next", "Save");
     assertEquals(states[0].getNodeId(), manager.getLocalHistory(next)[0].getNodeId());
+
+    // Clearing the new name of a renamed file keeps the id that the old name's revisions still use.
+    URL moved = HostSupport.record(new File(files, "clear-old.txt"), "old", "Save");
+    URL kept = URLFactory.newFileURL(new File(files, "clear-new.txt").getPath());
+    HostSupport.rename(moved, kept);
+    HostSupport.record(new File(kept.getPath()), "new", "Save");
+    manager.clear(new URL[] { kept });
+    assertEquals(1, manager.getLocalHistory(HostSupport.record(new File(files, "other.txt"), "other", "Save")).length);
   }
 
   @Test

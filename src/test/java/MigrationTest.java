@@ -29,7 +29,12 @@ public class MigrationTest {
     byte[] none = new byte[0];
     urls.putRecord(url + "|1", none);
     urls.putRecord(oldName + "|2", none);
+    urls.putRecord(URLFactory.newFileURL(new File(files, "gone.txt").getPath()) + "|3", none);
     nodes.putRecord("1|5", none);
+    // Node 4 was deleted in the older store (url id -1); url id 9 is unknown.
+    nodes.putRecord("-1|4", none);
+    states.putRecord("4|3|" + (now - 3000), none);
+    states.putRecord("5|9|" + (now - 4000), none);
     states.putRecord("5|2|" + (now - 2000), none);
     states.putRecord("5|1|" + (now - 1000), none);
     comments.putRecord((now - 2000) + "|Before the rename", none);
@@ -43,6 +48,7 @@ public class MigrationTest {
     assertEquals(oldName, migrated[0].getStateURL());
     assertEquals(url, migrated[0].getNodeURL());
     assertEquals(5, migrated[1].getNodeId());
+    assertEquals(Arrays.asList(4), Arrays.asList(HostSupport.manager().getDeletions(URLFactory.newDirURL(files.getPath()))));
     for (NameSpace old : Arrays.asList(urls, nodes, states, comments, ids)) {
       assertFalse(old.getKeyIterator().hasNext());
     }

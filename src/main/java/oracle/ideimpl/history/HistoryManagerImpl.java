@@ -235,13 +235,18 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
         Date timestamp = stateImpl.getDate();
 
         URL stateUrl = fetchURL(urls, stateUrlId);
+        // A state whose URL is unknown cannot be kept, and its old record is already deleted.
+        if (stateUrl == null) {
+          continue;
+        }
         String comment = fetchComment(timestamp);
         URL nodeUrl = fetchNodeUrl(urls, nodes, nodeId);
 
         LocalStateImpl2 stateImpl2 =
           new LocalStateImpl2(nodeId, timestamp, nodeUrl, stateUrl, comment);
 
-        // The flag records whether the node's URL differs from the URL stored with the state.
+        // The flag records whether the node's URL differs from the URL stored with the state; a
+        // deleted node has no URL, so its records are marked deleted.
         NodeInfo nodeInfo =
           new NodeInfo(nodeId, stateUrl, urlsAreNotEqual(nodeUrl, stateUrl));
 
@@ -419,10 +424,10 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
     }
 
     /**
-     * Compares textual forms; both URLs must be non-null.
+     * Compares textual forms; a null URL a differs from every b, which must be non-null.
      */
     private boolean urlsAreNotEqual(URL a, URL b) {
-      return !a.toString().equals(b.toString());
+      return (a == null) || !a.toString().equals(b.toString());
     }
   }
  }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,7 +188,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         
         Integer nodeId = (Integer)oNodeId;
 
-        Iterator<String> i = _stateNameSpace.getReverseKeyIterator(LocalStateImpl2.asKey(nodeId));
+        Iterator<String> i = newestFirst(_stateNameSpace.getKeyIterator(LocalStateImpl2.asKey(nodeId)));
         // This assumes the node has at least one state record and an active node record. next() on
         // an empty iterator, or a null node, will throw.
         LocalStateImpl2 candidate = LocalStateImpl2.assemble(_stateNameSpace.getRecord(i.next()));
@@ -216,15 +217,17 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
             try
             {
                 // Find where this node is located in the states namespace by looking for a record keyed by nodeId.
-                Iterator<String> states = _stateNameSpace.getReverseKeyIterator(LocalStateImpl2.asKey(node.getNodeId()));
+                Iterator<String> states = newestFirst(_stateNameSpace.getKeyIterator(LocalStateImpl2.asKey(node.getNodeId())));
                 if(states != null)
                 {
                     // Find the most recently updated LocalState having the same NodeId. We'll test if its
                     // StateUrl lies beneath baseUrl.
                     LocalState candidate = LocalStateImpl2.assemble(_stateNameSpace.getRecord(states.next()));
                     
-                    // Only report deletions whose state lives inside baseUrl.
-                    if(URLFileSystem.isBaseURLFor(baseUrl, candidate.getStateURL()))
+                    // Only report deletions whose state lives inside baseUrl, each node once, and
+                    // none that lives on under another URL.
+                    if(URLFileSystem.isBaseURLFor(baseUrl, candidate.getStateURL()) && !deletions.contains(node.getNodeId())
+                       && findActiveNode(node.getNodeId()).isDeleted())
                         deletions.add(node.getNodeId());
                 }
             }
@@ -284,7 +287,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 boolean copyFile = false;
                 // findNode with true creates a node record and a new id when none exists, so node
                 // is non-null here unless IdManager gives no id.
-                Iterator<String> stateRecords = _stateNameSpace.getReverseKeyIterator(LocalStateImpl2.asKey(node.getNodeId()));
+                Iterator<String> stateRecords = newestFirst(_stateNameSpace.getKeyIterator(LocalStateImpl2.asKey(node.getNodeId())));
                 if((stateRecords != null) && stateRecords.hasNext())
                 {
                     // There are records.
@@ -451,8 +454,8 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                             
                             // Update the database.
                             
-                            // 1) Mark the active node deleted if it is the restored node.
-                            if((nodeActive != null) && nodeActive.equals(stateNode))
+                            // 1) Mark the active node deleted if it isn't the restored node.
+                            if((nodeActive != null) && !nodeActive.equals(stateNode))
                             {
                                 nodeActive.setDeleted(true);
                                 saveNode(nodeActive);
@@ -564,8 +567,9 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 URLFileSystem.delete(dirURL);
             }
 
-            //free the nodeId
-            IdManager.freeId(nodeId);
+            //free the nodeId once no data is left: states under the node's other URLs still use it
+            if(!URLFileSystem.exists(dirURL))
+                IdManager.freeId(nodeId);
         }
     }
     
@@ -721,7 +725,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
 
         // Iterate over all the states underneath a node until the pruning limit has been reached.
         // Continue up to the end of the states.
-        Iterator<String> i = _stateNameSpace.getReverseKeyIterator();
+        Iterator<String> i = newestFirst(_stateNameSpace.getKeyIterator());
         if((i == null) || !i.hasNext())
         {
             _alreadyPruned = true;
@@ -762,7 +766,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 {
                     Integer value = count.get(current.getNodeId());
                     iCurrent = (value != null) ? value.intValue() : 0;
-                    // States come newest first from the reverse iterator, so a node keeps its
+                    // States come newest first from newestFirst, so a node keeps its
                     // first maxRevisions states and every older one is removed. With maxRevisions
                     // 3, the fourth state seen for that node is deleted.
                     if(++iCurrent > maxRevisions)
@@ -801,7 +805,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
             //now delete url node manually from  nodeID directory (if empty) and free the ID.
             URL dirURL = URLFactory.newDirURL(HISTORY_DIR + currentState.getNodeId());
             // The directory and node record go only once the node's history directory is empty. A
-            // node that still has kept data files keeps its id.
+            // node that still has kept data files, or a record under another URL, keeps its id.
             if(URLFileSystem.exists(dirURL) && URLFileSystem.list(dirURL).length == 0) {
                 if(!URLFileSystem.delete(dirURL)) {
                     Exception e = new Exception("ERROR: History Manager couldn't successfully delete " + dirURL);
@@ -809,7 +813,8 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 }
                 try {
                     _nodeNameSpace.delRecord(NodeInfo.asKey(currentState.getStateURL()));
-                    IdManager.freeId((Integer) currentState.getNodeId());
+                    if(findActiveNode((Integer) currentState.getNodeId()) == null)
+                        IdManager.freeId((Integer) currentState.getNodeId());
                 }
                 catch(Exception ex)
                 {
@@ -1372,6 +1377,22 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         return active;
     }
 
+    /**
+     * The keys in time order, newest first. Keys sort by state URL before time, so the reverse key
+     * order of a renamed node is not its time order. A null iterator stays null.
+     */
+    private static Iterator<String> newestFirst(Iterator<String> keys)
+    {
+        if(keys == null)
+            return null;
+        List<String> list = new ArrayList<String>();
+        while(keys.hasNext())
+            list.add(keys.next());
+        list.sort(Comparator.comparingLong((String key) ->
+            Long.parseLong(key.substring(key.lastIndexOf(LocalStateImpl2.FIELD_SEPARATOR) + 1))).reversed());
+        return list.iterator();
+    }
+
     private LocalState findState(String key)
     {
         return LocalStateImpl2.assemble(_stateNameSpace.getRecord(key));
@@ -1384,7 +1405,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         // Populate the list with the states belonging to the node.
         LinkedList<LocalState> list = new LinkedList<LocalState>();
         Iterator<String> i = _stateNameSpace.getKeyIterator(LocalStateImpl2.asKey(nodeId));
-        while(i.hasNext())
+        while((i != null) && i.hasNext())
         {
             LocalStateImpl2 candidate = LocalStateImpl2.assemble(_stateNameSpace.getRecord(i.next()));
             
@@ -1404,7 +1425,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         // Populate the list with the states belonging to the node.
         LinkedList<LocalState> list = new LinkedList<LocalState>();
         Iterator<String> i = _stateNameSpace.getKeyIterator(LocalStateImpl2.asKey(nodeId, stateUrl));
-        while(i.hasNext())
+        while((i != null) && i.hasNext())
         {
             LocalStateImpl2 candidate = LocalStateImpl2.assemble(_stateNameSpace.getRecord(i.next()));
 

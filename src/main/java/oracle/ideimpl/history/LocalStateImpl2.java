@@ -129,13 +129,13 @@ public class LocalStateImpl2 extends LocalState implements Comparable {
             return -1;
         }
         LocalStateImpl2 state2 = (LocalStateImpl2)o;
-        // Records of different nodes are ordered by id. With the same id but a different node URL,
-        // the id difference is zero, so such records compare as equal.
-        if (!_nodeId.equals(state2._nodeId) || 
-            !_nodeURL.toString().equals(state2._nodeURL.toString())) {
+        // Records of different nodes are ordered by id, those of one node by time and then by node
+        // URL, so only records with the same id, time and node URL compare as equal.
+        if (!_nodeId.equals(state2._nodeId)) {
           return(_nodeId.intValue() - state2._nodeId.intValue());
         }
-        return _timestamp.compareTo(state2._timestamp);
+        int result = _timestamp.compareTo(state2._timestamp);
+        return (result != 0) ? result : _nodeURL.toString().compareTo(state2._nodeURL.toString());
       }
 
 
