@@ -263,7 +263,7 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
       // A missing or empty record is taken as a maximum ID of 0.
       int maxNodeId = (maxId == null || maxId.length == 0) ? 0 :
                     HistoryManagerImpl2.IdManager.bytesToInt(maxId, 0);
-      idNameSpace.putRecord("LocalHistory2:IdManager:MAX_ID",
+      idNameSpace.putRecord(HistoryManagerImpl2.IdManager.MAX_ID_KEY,
                             HistoryManagerImpl2.IdManager.intToBytes(maxNodeId, null, 0));
 
       byte[] freeIds = _oldIds.getRecord("node.free");
@@ -278,7 +278,7 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
         }
 
         try {
-          idNameSpace.putRecord("LocalHistory2:IdManager:FREE_IDS",
+          idNameSpace.putRecord(HistoryManagerImpl2.IdManager.FREE_IDS_KEY,
                                 IntArrayFactory.INT_ARRAY_FACTORY.disassemble(freeNodeIds));
         } catch (AssemblyException e) {
           logger.log(Level.SEVERE, "An error occurred while reading from the local history database.", e);

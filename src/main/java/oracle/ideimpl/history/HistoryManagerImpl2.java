@@ -1005,7 +1005,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         {
             try
             {
-                this._idsNameSpace = NameSpace.getNameSpace("LocalHistory2:IdManager:Ids");
+                this._idsNameSpace = NameSpace.getNameSpace(NS_IDS);
                 this._idsNameSpace.setAutoFlush(1500L);
             }
             catch (Exception ex)
@@ -1033,24 +1033,24 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         {
             loadIdMap();
             Integer id = null;
-            LinkedList<Integer> freeIds = (LinkedList)this._idMap.get("LocalHistory2:IdManager:FREE_IDS");
+            LinkedList<Integer> freeIds = (LinkedList)this._idMap.get(FREE_IDS_KEY);
             // Freed ids are reused lowest first, because _freeId keeps the list sorted. A new id
             // is taken as max + 1 only when none are free.
             if (freeIds.size() > 0)
             {
-                id = (Integer)freeIds.removeFirst();
+                id = freeIds.removeFirst();
                 storeFreeIds();
             }
             else
             {
-                Integer max = (Integer)this._idMap.get("LocalHistory2:IdManager:MAX_ID");
+                Integer max = (Integer)this._idMap.get(MAX_ID_KEY);
                 id = Integer.valueOf(max.intValue() + 1);
 
-                this._idMap.put("LocalHistory2:IdManager:MAX_ID", id);
+                this._idMap.put(MAX_ID_KEY, id);
 
                 // The new maximum is written before the id is returned, so a restart never hands
                 // out the same id twice.
-                this._idsNameSpace.putRecord("LocalHistory2:IdManager:MAX_ID", intToBytes(id.intValue(), null, 0));
+                this._idsNameSpace.putRecord(MAX_ID_KEY, intToBytes(id.intValue(), null, 0));
             }
 
             return id;
@@ -1060,7 +1060,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         {
             loadIdMap();
 
-            LinkedList<Integer> freeIds = (LinkedList)this._idMap.get("LocalHistory2:IdManager:FREE_IDS");
+            LinkedList<Integer> freeIds = (LinkedList)this._idMap.get(FREE_IDS_KEY);
             // Duplicate frees are ignored, so an id can appear in the free list only once.
             if (freeIds.contains(id))
                 return;
@@ -1079,9 +1079,9 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 return;
 
             LinkedList<Integer> freeIds = new LinkedList<Integer>();
-            this._idMap.put("LocalHistory2:IdManager:FREE_IDS", freeIds);
-            this._idMap.put("LocalHistory2:IdManager:MAX_ID", Integer.valueOf(0));
-            byte[] data = this._idsNameSpace.getRecord("LocalHistory2:IdManager:FREE_IDS");
+            this._idMap.put(FREE_IDS_KEY, freeIds);
+            this._idMap.put(MAX_ID_KEY, Integer.valueOf(0));
+            byte[] data = this._idsNameSpace.getRecord(FREE_IDS_KEY);
             int[] intArray = null;
             if ((data != null) && (data.length > 0))
                 try
@@ -1094,26 +1094,26 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 {
                     logger.log(Level.SEVERE, "An error occurred while reading from the local history database.", e);
                 }
-            data = this._idsNameSpace.getRecord("LocalHistory2:IdManager:MAX_ID");
+            data = this._idsNameSpace.getRecord(MAX_ID_KEY);
             if ((data != null) && (data.length > 0))
-                this._idMap.put("LocalHistory2:IdManager:MAX_ID", Integer.valueOf(bytesToInt(data, 0)));
+                this._idMap.put(MAX_ID_KEY, Integer.valueOf(bytesToInt(data, 0)));
         }
 
         private synchronized void storeFreeIds()
         {
             loadIdMap();
 
-            List<Integer> freeIds = (List)this._idMap.get("LocalHistory2:IdManager:FREE_IDS");
+            List<Integer> freeIds = (List)this._idMap.get(FREE_IDS_KEY);
 
             int[] ids = new int[freeIds.size()];
             int size = freeIds.size();
             for (int i = 0; i < size; i++)
             {
-                ids[i] = ((Integer)freeIds.get(i)).intValue();
+                ids[i] = freeIds.get(i).intValue();
             }
             try
             {
-                this._idsNameSpace.putRecord("LocalHistory2:IdManager:FREE_IDS", IntArrayFactory.INT_ARRAY_FACTORY.disassemble(ids));
+                this._idsNameSpace.putRecord(FREE_IDS_KEY, IntArrayFactory.INT_ARRAY_FACTORY.disassemble(ids));
             }
             catch (AssemblyException e)
             {
