@@ -481,8 +481,8 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                     HistoryContext.setLocalState(newCtx, state);
                     // The command class lives in a separate extension, so it is loaded through
                     // that extension's class loader by name rather than referenced directly.
-                    MetaClass mClass = new MetaClass(ExtensionRegistry.getExtensionRegistry().getClassLoader("oracle.ide.localhistory"),
-                                                     "oracle.ide.cmd.RestoreHistoryRenameCommand");
+                    MetaClass mClass = new MetaClass(ExtensionRegistry.getExtensionRegistry().getClassLoader(HistoryConstants.EXTENSION_ID),
+                                                     HistoryConstants.RESTORE_HISTORY_RENAME_CMD);
                     // Construct command in module where it's declared and invoke it.
                     Command cmd = CommandProcessor.createCommandFromMeta(mClass, newCtx);
                     if(cmd != null)
@@ -498,8 +498,8 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                     fileNode = (fileNode != null) ? fileNode : NodeFactory.findOrCreate(stateUrl);
                     newCtx.setNode(fileNode);
                     HistoryContext.setLocalState(newCtx, state);
-                    MetaClass mClass = new MetaClass(ExtensionRegistry.getExtensionRegistry().getClassLoader("oracle.ide.localhistory"),
-                                                     "oracle.ide.cmd.RestoreHistoryCommand");
+                    MetaClass mClass = new MetaClass(ExtensionRegistry.getExtensionRegistry().getClassLoader(HistoryConstants.EXTENSION_ID),
+                                                     HistoryConstants.RESTORE_HISTORY_CMD);
                     // Construct command in module where it's declared and invoke it.
                     Command cmd = CommandProcessor.createCommandFromMeta(mClass, newCtx);
                     if(cmd != null)
