@@ -230,8 +230,8 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
 
         LocalStateImpl stateImpl = LocalStateImpl.decode(key);
 
-        Integer nodeId = (Integer) stateImpl.getNodeId();
-        Integer stateUrlId = (Integer) stateImpl.getStateUrlId();
+        Integer nodeId = stateImpl.getNodeId();
+        Integer stateUrlId = stateImpl.getStateUrlId();
         Date timestamp = stateImpl.getDate();
 
         URL stateUrl = fetchURL(urls, stateUrlId);
@@ -310,7 +310,6 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
      */
     private Map<String, Integer> _loadUrls() {
       Map<String, Integer> urls = new HashMap<String, Integer>();
-      int count = 0;
 
       Iterator<String> i = _oldUrls.getKeyIterator();
       if (i == null) {
@@ -322,8 +321,6 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
         int index = key.lastIndexOf(FIELD_SEPARATOR);
 
         try {
-          count++;
-
           URL url = URLFactory.newURL(key.substring(0, index));
 
           index++;
@@ -347,7 +344,6 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
     private Object[] _loadNodes() {
       Map<Integer, Integer> nodes = new HashMap<Integer, Integer>();
       List<Integer> deletedNodes = new ArrayList<Integer>();
-      int count = 0;
 
       Iterator<String> i = _oldNodes.getKeyIterator();
       if (i == null) {
@@ -359,8 +355,6 @@ public final class HistoryManagerImpl extends HistoryManager implements Addin {
         int index = key.indexOf(FIELD_SEPARATOR);
 
         try {
-          count++;
-
           Integer urlId = Integer.decode(key.substring(0, index));
           index++;
           Integer nodeId = Integer.decode(key.substring(index));

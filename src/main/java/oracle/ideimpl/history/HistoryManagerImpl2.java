@@ -943,7 +943,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         {
             return false;
         }
-        return this.getHistorianNonLoading((Class)cls) != null;
+        return this.getHistorianNonLoading(cls) != null;
     }
     
     private final void lazyRegistration(final HistorianRegistration registration)
@@ -962,7 +962,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         {
             return;
         }
-        if (LOCTYPE_TO_HISTORIANTYPE.put((MetaClass<? extends Node>)registration.getNodeClass(), (MetaClass<? extends Historian>)registration.getHistorianClass()) != null)
+        if (LOCTYPE_TO_HISTORIANTYPE.put(registration.getNodeClass(), registration.getHistorianClass()) != null)
         {
             return;
         }

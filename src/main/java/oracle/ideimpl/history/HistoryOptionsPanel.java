@@ -59,7 +59,7 @@ public class HistoryOptionsPanel extends DefaultTraversablePanel {
       });
 
     // The hint tells the user a restart is needed for changes to the values below.
-    revisionsHint.setText(Bundle.get("HISTORY_OPTIONS_RESTART"));    //NON-NLS
+    revisionsHint.setText(Bundle.get(Bundle.HISTORY_OPTIONS_RESTART));
     revisionsHint.setHorizontalAlignment(SwingConstants.LEFT);
 
     ResourceUtils.resButton(enabledCheckBox, HistoryOptions.getEnabledLabel());
@@ -95,8 +95,8 @@ public class HistoryOptionsPanel extends DefaultTraversablePanel {
     HistoryOptions options = HistoryOptions.getInstance(tc.getPropertyStorage());
 
     enabledCheckBox.setSelected(options.isEnabled());
-    lifespanSpinner.setValue(new Integer(options.getLifespan()));
-    revisionsSpinner.setValue(new Integer(options.getRevisions()));
+    lifespanSpinner.setValue(options.getLifespan());
+    revisionsSpinner.setValue(options.getRevisions());
     // Passing null works because updateEnabled reads only the check box.
     updateEnabled(null);
   }

@@ -38,8 +38,8 @@ public class LocalStateImpl2 extends LocalState implements Comparable {
       Logger.getLogger(LocalStateImpl2.class.getName());
 
     static String asKey(Integer nodeId) {
-      // The int is joined to the separator before valueOf, so id 7 gives "7|".
-      return String.valueOf(nodeId + FIELD_SEPARATOR);
+      // Id 7 gives "7|".
+      return nodeId + FIELD_SEPARATOR;
     }
 
     static String asKey(Integer nodeId, URL stateUrl) {
@@ -277,7 +277,7 @@ public class LocalStateImpl2 extends LocalState implements Comparable {
           dataOut.writeLong(state._timestamp.getTime());
           StringFactory.STRING_FACTORY.disassemble(state._nodeURL.toString(), dataOut);
           StringFactory.STRING_FACTORY.disassemble(state._stateURL.toString(), dataOut);
-          StringFactory.STRING_FACTORY.disassemble(state._description.toString(), dataOut);
+          StringFactory.STRING_FACTORY.disassemble(state._description, dataOut);
         }
       };
 }
