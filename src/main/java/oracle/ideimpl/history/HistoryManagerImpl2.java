@@ -526,7 +526,7 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         if(!sanityCheck())
             return;
 
-        Set<Integer> possibleDirManager = new HashSet<Integer>();
+        Set<Integer> nodeIdsToCheck = new HashSet<Integer>();
         //delete local urls
         for(URL localUrl : deleteUrls)
         {
@@ -552,15 +552,15 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 }
                 // The ids are gathered so each history directory is checked once after all of its
                 // states are gone.
-                if(!possibleDirManager.contains(node.getNodeId())) {
-                    possibleDirManager.add(node.getNodeId());
+                if(!nodeIdsToCheck.contains(node.getNodeId())) {
+                    nodeIdsToCheck.add(node.getNodeId());
                 }
             }
         }
 
         //Now remove the empty nodeID directories and free the IDs.
 
-        for(Integer nodeId : possibleDirManager)
+        for(Integer nodeId : nodeIdsToCheck)
         {
             URL dirURL = URLFactory.newDirURL(HISTORY_DIR + nodeId);
             if(URLFileSystem.exists(dirURL) && URLFileSystem.list(dirURL).length == 0) {
@@ -875,9 +875,9 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
     {
         processHistorians();
         
-        synchronized(LOCTYPE_TO_HISTORIANTYPE)
+        synchronized(_nodeClassToHistorianClass)
         {
-            for (final Map.Entry<MetaClass<? extends Node>, MetaClass<? extends Historian>> entry : LOCTYPE_TO_HISTORIANTYPE.entrySet())
+            for (final Map.Entry<MetaClass<? extends Node>, MetaClass<? extends Historian>> entry : _nodeClassToHistorianClass.entrySet())
             {
                 // Matching is by exact class name, with no check for subclasses, so each node
                 // class needs its own registration.
@@ -958,11 +958,11 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
         }
         // Each node class is registered once. The first historian registered for a node class
         // wins, and later registrations for it are ignored.
-        if (LOCTYPE_TO_HISTORIANTYPE.containsKey(registration.getNodeClass()))
+        if (_nodeClassToHistorianClass.containsKey(registration.getNodeClass()))
         {
             return;
         }
-        if (LOCTYPE_TO_HISTORIANTYPE.put(registration.getNodeClass(), registration.getHistorianClass()) != null)
+        if (_nodeClassToHistorianClass.put(registration.getNodeClass(), registration.getHistorianClass()) != null)
         {
             return;
         }
@@ -1148,8 +1148,8 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
     private static final String NS_STATES = "LocalHistory2:States";
     private static final String NS_NODES  = "LocalHistory2:Nodes";
 
-    private Map<MetaClass<? extends Node>, MetaClass<? extends Historian>> LOCTYPE_TO_HISTORIANTYPE;
-    private Map<Class<? extends Historian>, Historian> HISTORIANTYPE_TO_HISTORIAN;
+    private Map<MetaClass<? extends Node>, MetaClass<? extends Historian>> _nodeClassToHistorianClass;
+    private Map<Class<? extends Historian>, Historian> _historianClassToHistorian;
 
     private static final LocalState[] EMPTY_STATE_ARRAY = new LocalState[0];
     private static final Object[] EMPTY_DELETIONS_ARRAY = new LocalState[0];
@@ -1204,13 +1204,13 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
             // The maps are created lazily under the lock. processHistorians runs on every lookup
             // and re-applies all registrations, which is cheap because already registered node
             // classes return early.
-            if (LOCTYPE_TO_HISTORIANTYPE == null)
+            if (_nodeClassToHistorianClass == null)
             {
-                LOCTYPE_TO_HISTORIANTYPE = Collections.synchronizedMap(new HashMap<MetaClass<? extends Node>, MetaClass<? extends Historian>>());
+                _nodeClassToHistorianClass = Collections.synchronizedMap(new HashMap<MetaClass<? extends Node>, MetaClass<? extends Historian>>());
             }
-            if (HISTORIANTYPE_TO_HISTORIAN == null)
+            if (_historianClassToHistorian == null)
             {
-                HISTORIANTYPE_TO_HISTORIAN = Collections.synchronizedMap(new HashMap<Class<? extends Historian>, Historian>());
+                _historianClassToHistorian = Collections.synchronizedMap(new HashMap<Class<? extends Historian>, Historian>());
             }
             for (final HistorianRegistration registration : HistorianRegistrations.getInstance().getRegistrations())
             {
@@ -1237,11 +1237,11 @@ public final class HistoryManagerImpl2 extends HistoryManager implements Observe
                 {
                     // One Historian instance is cached per historian class and shared by every
                     // node class that maps to it.
-                    historian = HISTORIANTYPE_TO_HISTORIAN.get(historianCls.toClass());
+                    historian = _historianClassToHistorian.get(historianCls.toClass());
                     if (historian == null)
                     {
                         historian = (Historian) historianCls.newInstance();
-                        HISTORIANTYPE_TO_HISTORIAN.put((Class<? extends Historian>)historianCls.toClass(), historian);
+                        _historianClassToHistorian.put((Class<? extends Historian>)historianCls.toClass(), historian);
                     }
                 }
                 catch (Exception e)
